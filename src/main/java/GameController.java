@@ -22,7 +22,7 @@ public class GameController {
      * form SudokuGrid.parse reads. Each character is '0' plus the cell's solution digit, plus 10
      * more for a given, so ';' to 'C' are the given digits 1 to 9.
      */
-    private static final String[] puzzles = {
+    static final String[] puzzles = {
         "4=1212>33124<>=;",
         "?4<=1@@1=5244?;@3<2=@;4?1<5463=@4<51",
         "4136<?526=;4<351461@42?=@?;>32=42?6;",
@@ -134,15 +134,15 @@ public class GameController {
         int cellSize = canvas.getCellSize();
         int half = cellSize / 2;
         if (x < size * cellSize && y < size * cellSize) {
-            if (grid.valueAt((byte) (y / cellSize), (byte) (x / cellSize)) == 0) {
-                noteRow = y / half;
-                noteCol = x / half;
-                drawBoard();
-            }
+            // A filled cell takes no note, so a tap on one leaves nothing picked.
+            boolean empty = grid.valueAt((byte) (y / cellSize), (byte) (x / cellSize)) == 0;
+            noteRow = empty ? y / half : -1;
+            noteCol = empty ? x / half : -1;
+            drawBoard();
             return;
         }
         int key = canvas.pointerCell();
-        if (key == 0 || key > size || noteRow < 0 || grid.valueAt((byte) (noteRow / 2), (byte) (noteCol / 2)) != 0) {
+        if (key == 0 || key > size || noteRow < 0) {
             return;
         }
         grid.setNote((byte) noteRow, (byte) noteCol, (byte) key);

@@ -153,9 +153,10 @@ public class SuDoKuMIDlet extends MIDlet implements CommandListener {
                 if ("".equals(name) || name == null) {
                     break;
                 } else {
-                    display.setCurrent(s60TouchEngineSample);
                     s60TouchEngineSample.recordName(name);
                     s60TouchEngineSample.screenState = 112;
+                    // Shown only after it has left screen 125, whose paint would open the form again.
+                    display.setCurrent(s60TouchEngineSample);
                     // Back to state 0, so a later resume shows the canvas instead of the form.
                     midletState = 0;
                     break;
