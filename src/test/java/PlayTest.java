@@ -42,6 +42,13 @@ public class PlayTest extends Emulator {
         return pixel(frame(), 46 + 90 * col, 46 + 90 * row);
     }
 
+    private static void switchModeOnThePauseMenu() throws Exception {
+        pause();
+        tap(320, 140);
+        tapRightBar();
+        waitFor(122);
+    }
+
     private static byte value(int row, int col) throws Exception {
         return grid().valueAt((byte) row, (byte) col);
     }
@@ -110,11 +117,8 @@ public class PlayTest extends Emulator {
         assertEquals(before + 30000L, canvas.pausedTime);
         assertEquals(GREEN, marker(0, 0));
 
-        pause();
-        tap(320, 140);
+        switchModeOnThePauseMenu();
         assertEquals(2, GameController.markMode);
-        tapRightBar();
-        waitFor(122);
         tapCell(0, 0);
         before = canvas.pausedTime;
         // 1 is wrong here but repeated nowhere; 3 is given in the same row.
@@ -125,11 +129,8 @@ public class PlayTest extends Emulator {
         assertEquals(before + 15000L, canvas.pausedTime);
         assertEquals(RED, marker(0, 0));
 
-        pause();
-        tap(320, 140);
+        switchModeOnThePauseMenu();
         assertEquals(3, GameController.markMode);
-        tapRightBar();
-        waitFor(122);
         assertEquals(GREEN, marker(0, 0));
         before = canvas.pausedTime;
         tapKey(3);
