@@ -316,7 +316,7 @@ extends Canvas
      * the sound flag and 20 the disclaimer flag. The ids passed to writeRecord are these indexes
      * plus 1 (see saveCell, saveSoundFlag and the write of id 21). A null entry is appended as the
      * text "null", and it or any non-numeric entry throws NumberFormatException after the earlier
-     * slots have already been copied. The constructor catches this, but recordName does not.
+     * slots have already been copied. The constructor and recordName catch this.
      */
     protected final void loadSettings()
     {
@@ -1316,10 +1316,12 @@ extends Canvas
         
         // Leaving the canvas mid-game switches to the pause menu, so coming back shows the menu
         // rather than a running board. Banking the elapsed time and resetting startTime keeps the
-        // time spent hidden off the clock.
+        // time spent hidden off the clock. Off the board the time is banked already, and pausing
+        // from note mode has zeroed elapsedTime.
         if (screenState == 122 || screenState == 123)
         {
             screenState = 115;
+            this.pausedTime = this.elapsedTime;
         }
         
         paused = true;
@@ -1328,7 +1330,6 @@ extends Canvas
             this.sound.stop();
         }
         
-        this.pausedTime = this.elapsedTime;
         this.startTime = System.currentTimeMillis();
         paused = true;
     }
@@ -1990,7 +1991,13 @@ extends Canvas
         cellTimes[recordIndex] = this.elapsedTime;
         this.saveCell(recordIndex);
         // After the write, all slots are read back from storage into the in-memory tables.
-        this.loadSettings();
+        try
+        {
+            this.loadSettings();
+        } catch (Exception e)
+        {
+            // a malformed slot keeps what is in memory, and the name entry still ends
+        }
         
         this.previousScreen = screenState;
         screenState = 112;

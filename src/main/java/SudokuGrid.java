@@ -155,12 +155,11 @@ public final class SudokuGrid {
 
     public final void setValue(byte row, byte column, byte value) {
         byte oldValue = cells[row][column];
-        // The cell is written before the given check. For a given cell, only the count and notes
-        // bookkeeping is skipped.
-        cells[row][column] = value;
+        // A given cell keeps its digit.
         if (fixed[row][column]) {
             return;
         } else {
+            cells[row][column] = value;
             // Notes are cleared only when an empty cell gets a value. Replacing one digit with
             // another leaves the count unchanged.
             if (value > 0 && oldValue == 0) {

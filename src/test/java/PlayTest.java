@@ -249,6 +249,21 @@ public class PlayTest extends Emulator {
         assertEquals(115, canvas.screenState);
         tapRightBar();
         assertEquals(122, canvas.screenState);
+
+        // Paused from note mode and then hidden, the game keeps the time banked at the pause.
+        toggleNotes();
+        Thread.sleep(300);
+        pause();
+        long banked = canvas.pausedTime;
+        assertTrue(banked > 0);
+        Display.getDisplay(midlet).setCurrent(new Form("elsewhere"));
+        settle();
+        assertTrue(SudokuCanvas.paused);
+        Display.getDisplay(midlet).setCurrent(canvas);
+        settle();
+        assertEquals(banked, canvas.pausedTime);
+        tapRightBar();
+        assertEquals(122, canvas.screenState);
         leaveGame();
     }
 }

@@ -45,13 +45,17 @@ public class SettingsTest extends Emulator {
 
     @Test
     public void eachBoardSizeFilesItsRecordUnderItsOwnSlot() throws Exception {
+        // A slot never written, here the disclaimer flag, does not stop the name from being filed.
+        canvas.gameModel.writeRecord("", 21);
         int[][] cases = {{0, 0, 0}, {1, 2, 3}, {2, 4, 8}};
         for (int i = 0; i < cases.length; i++) {
             SudokuCanvas.boardMode = (byte) cases[i][0];
             SudokuCanvas.subMode = (byte) cases[i][1];
             canvas.elapsedTime = 1000 + cases[i][2];
             canvas.recordName("P" + cases[i][2]);
+            assertEquals(0L, canvas.elapsedTime);
         }
+        canvas.gameModel.writeRecord("0", 21);
         restart();
         for (int i = 0; i < cases.length; i++) {
             assertEquals("P" + cases[i][2], SudokuCanvas.cellValues[cases[i][2]]);

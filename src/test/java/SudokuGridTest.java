@@ -73,6 +73,9 @@ public class SudokuGridTest {
         SudokuGrid grid = SudokuGrid.parse(GameController.puzzles[2]);
         grid.setValue((byte) 0, (byte) 0, (byte) 5);
         grid.setValue((byte) 0, (byte) 0, (byte) 4);
+        // A given cell keeps its digit: (0, 4) is a given 2.
+        grid.setValue((byte) 0, (byte) 4, (byte) 0);
+        assertEquals(2, grid.valueAt((byte) 0, (byte) 4));
         grid.setNote((byte) 2, (byte) 3, (byte) 6);
         grid.setNote((byte) 11, (byte) 11, (byte) 2);
         SudokuGrid restored = SudokuGrid.parseWithSolution(grid.getSource(), grid.serialize(), grid.serializeNotes());
