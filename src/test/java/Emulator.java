@@ -61,6 +61,19 @@ public class Emulator {
         done.await(10, TimeUnit.SECONDS);
     }
 
+    /** Puts a screen on the display and waits until the canvas has been told it is hidden or shown. */
+    static void show(Displayable screen) throws Exception {
+        Display.getDisplay(midlet).setCurrent(screen);
+        long end = System.currentTimeMillis() + 10000;
+        while (SudokuCanvas.paused != (screen != canvas)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("paused " + SudokuCanvas.paused);
+            }
+            Thread.sleep(10);
+        }
+        settle();
+    }
+
     static void tap(int x, int y) throws Exception {
         DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         access.pointerPressed(x, y);

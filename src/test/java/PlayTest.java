@@ -240,12 +240,9 @@ public class PlayTest extends Emulator {
     @Test
     public void theCanvasHiddenMidGameComesBackOnThePauseMenu() throws Exception {
         newGame(0, 0, 0);
-        Display.getDisplay(midlet).setCurrent(new Form("elsewhere"));
-        waitFor(115);
-        assertTrue(SudokuCanvas.paused);
-        Display.getDisplay(midlet).setCurrent(canvas);
-        settle();
-        assertFalse(SudokuCanvas.paused);
+        show(new Form("elsewhere"));
+        assertEquals(115, canvas.screenState);
+        show(canvas);
         assertEquals(115, canvas.screenState);
         tapRightBar();
         assertEquals(122, canvas.screenState);
@@ -256,11 +253,8 @@ public class PlayTest extends Emulator {
         pause();
         long banked = canvas.pausedTime;
         assertTrue(banked > 0);
-        Display.getDisplay(midlet).setCurrent(new Form("elsewhere"));
-        settle();
-        assertTrue(SudokuCanvas.paused);
-        Display.getDisplay(midlet).setCurrent(canvas);
-        settle();
+        show(new Form("elsewhere"));
+        show(canvas);
         assertEquals(banked, canvas.pausedTime);
         tapRightBar();
         assertEquals(122, canvas.screenState);
