@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 public class SuDoKuMIDlet extends MIDlet implements CommandListener {
 
     private Display display;
-    private SudokuCanvas s60TouchEngineSample;
+    private SudokuCanvas canvas;
     private int midletState = 0;
     private TextField text;
     private Form form;
@@ -31,7 +31,7 @@ public class SuDoKuMIDlet extends MIDlet implements CommandListener {
     private Command tijiaoThirdCommand;
     public SuDoKuMIDlet() {
         display = Display.getDisplay(this);
-        s60TouchEngineSample = new SudokuCanvas(this);
+        canvas = new SudokuCanvas(this);
 
     }
 
@@ -57,9 +57,9 @@ public class SuDoKuMIDlet extends MIDlet implements CommandListener {
         // name form.
         switch (midletState) {
             case 0:
-                s60TouchEngineSample.setFullScreenMode(true);
-                s60TouchEngineSample.startGameThread();
-                display.setCurrent(s60TouchEngineSample);
+                canvas.setFullScreenMode(true);
+                canvas.startGameThread();
+                display.setCurrent(canvas);
                 break;
             case 1:
                 display.setCurrent(form);
@@ -76,8 +76,8 @@ public class SuDoKuMIDlet extends MIDlet implements CommandListener {
      */
     public void destroyApp(boolean unconditional) {
         SudokuCanvas.paused = false;
-        s60TouchEngineSample.gameModel.shutdown();
-        s60TouchEngineSample.storage.close();
+        canvas.gameModel.shutdown();
+        canvas.storage.close();
         display.setCurrent(null);
         notifyDestroyed();
     }
@@ -87,17 +87,17 @@ public class SuDoKuMIDlet extends MIDlet implements CommandListener {
         // back to English with yesCommand.
         if (SudokuCanvas.languageIndex == 0) {
             this.form = new Form("new record");
-            // The name is limited to 6 characters, and constraint 0 accepts any text.
-            this.text = new TextField("Enter your name!", "", 6, 0);
+            // The name is limited to 6 characters of any text.
+            this.text = new TextField("Enter your name!", "", 6, TextField.ANY);
             this.form.addCommand(this.yesCommand);
         } else {
             if (SudokuCanvas.languageIndex == 9) {
                 this.form = new Form("新紀錄");
-                this.text = new TextField("請輸入你的名字", "", 6, 0);
+                this.text = new TextField("請輸入你的名字", "", 6, TextField.ANY);
                 this.form.addCommand(this.tijiaoThirdCommand);
             } else {
                 this.form = new Form("new record");
-                this.text = new TextField("Enter your name!", "", 6, 0);
+                this.text = new TextField("Enter your name!", "", 6, TextField.ANY);
                 this.form.addCommand(this.yesCommand);
             }
         }
@@ -136,15 +136,15 @@ public class SuDoKuMIDlet extends MIDlet implements CommandListener {
                     index = 2 * SudokuCanvas.boardMode + SudokuCanvas.subMode;
                 }
 
-                s60TouchEngineSample.screenState = 112;
+                canvas.screenState = 112;
                 SudokuCanvas.cellValues[index] = ((TextBox) null).getString();
-                SudokuCanvas.cellTimes[index] = s60TouchEngineSample.elapsedTime;
+                SudokuCanvas.cellTimes[index] = canvas.elapsedTime;
 
-                s60TouchEngineSample.saveCell(index);
-                s60TouchEngineSample.loadSettings();
-                s60TouchEngineSample.newRecord = false;
+                canvas.saveCell(index);
+                canvas.loadSettings();
+                canvas.newRecord = false;
                 SudokuCanvas.paused = false;
-                display.setCurrent(s60TouchEngineSample);
+                display.setCurrent(canvas);
                 break;
             case 1:
                 String name = text.getString();
@@ -153,10 +153,10 @@ public class SuDoKuMIDlet extends MIDlet implements CommandListener {
                 if ("".equals(name) || name == null) {
                     break;
                 } else {
-                    s60TouchEngineSample.recordName(name);
-                    s60TouchEngineSample.screenState = 112;
+                    canvas.recordName(name);
+                    canvas.screenState = 112;
                     // Shown only after it has left screen 125, whose paint would open the form again.
-                    display.setCurrent(s60TouchEngineSample);
+                    display.setCurrent(canvas);
                     // Back to state 0, so a later resume shows the canvas instead of the form.
                     midletState = 0;
                     break;
