@@ -137,10 +137,10 @@ public class SuDoKuMIDlet extends MIDlet implements CommandListener {
                 }
 
                 canvas.screenState = 112;
-                SudokuCanvas.cellValues[index] = ((TextBox) null).getString();
-                SudokuCanvas.cellTimes[index] = canvas.elapsedTime;
+                SudokuCanvas.recordNames[index] = ((TextBox) null).getString();
+                SudokuCanvas.recordTimes[index] = canvas.elapsedTime;
 
-                canvas.saveCell(index);
+                canvas.saveRecord(index);
                 canvas.loadSettings();
                 canvas.newRecord = false;
                 SudokuCanvas.paused = false;

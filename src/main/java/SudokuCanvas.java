@@ -35,12 +35,12 @@ extends Canvas
     public RecordStorage storage;
     
     /**
-     * Nine best-time slots: names here, times in ms in cellTimes, where 0 means no time stored
+     * Nine best-time slots: names here, times in ms in recordTimes, where 0 means no time stored
      * yet. recordName shows the slot layout.
      */
-    static String[] cellValues = new String[9];
-    static long[] cellTimes = {0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private static int helpPage = 0;
+    static String[] recordNames = new String[9];
+    static long[] recordTimes = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static int recordPage = 0;
     
     private GameTask gameTask;
     private Thread gameThread;
@@ -314,7 +314,7 @@ extends Canvas
     /**
      * Records come back as strings. Entries 0 to 8 are player names, 9 to 17 best times in ms, 18
      * the sound flag and 20 the disclaimer flag. The ids passed to writeRecord are these indexes
-     * plus 1 (see saveCell, saveSoundFlag and the write of id 21). A null entry is appended as the
+     * plus 1 (see saveRecord, saveSoundFlag and the write of id 21). A null entry is appended as the
      * text "null", and it or any non-numeric entry throws NumberFormatException after the earlier
      * slots have already been copied. The constructor and recordName catch this.
      */
@@ -323,8 +323,8 @@ extends Canvas
         String[] data = gameModel.readRecords();
         for (int i = 0; i < 9; i++)
         {
-            cellValues[i] = data[i];
-            cellTimes[i] = Long.parseLong(new StringBuffer().append(data[i + 9]).append("").toString());
+            recordNames[i] = data[i];
+            recordTimes[i] = Long.parseLong(new StringBuffer().append(data[i + 9]).append("").toString());
         }
         int soundFlag = Integer.parseInt(new StringBuffer().append(data[18]).append("").toString());
         System.out.println(new StringBuffer().append("sound = ").append(soundFlag).toString());
@@ -355,10 +355,10 @@ extends Canvas
      * Writes one slot's name and time under the 1-based ids. For example, slot 3 goes to ids 4 and
      * 13.
      */
-    protected final void saveCell(int index)
+    protected final void saveRecord(int index)
     {
-        gameModel.writeRecord(cellValues[index], index + 1);
-        gameModel.writeRecord(new StringBuffer().append(cellTimes[index]).append("").toString(), index + 10);
+        gameModel.writeRecord(recordNames[index], index + 1);
+        gameModel.writeRecord(new StringBuffer().append(recordTimes[index]).append("").toString(), index + 10);
     }
 
     private static void loadImages()
@@ -1005,61 +1005,60 @@ extends Canvas
                     titleWordImage.getHeight() / 6, 
                     titleWordImage);
                 
-                // Help page groups follow the slot layout. Page 0 is the 4×4 board, 1 to 3 the 6×6
-                // levels and 4 to 8 the 9×9 levels. pageDigit is the level within the group and
+                // Record pages follow the slot layout. Page 0 is the 4×4 board, 1 to 3 the 6×6
+                // levels and 4 to 8 the 9×9 levels. pageLevel is the level within the group and
                 // picks a column of nanduImage.
-                int currentHelpPage = 0;
-                int pageDigit = 0;
+                int pageMode = 0;
+                int pageLevel = 0;
                 
-                if (helpPage == 0)
+                if (recordPage == 0)
                 {
-                    currentHelpPage = 0;
-                    pageDigit = 0;
-                } else if (helpPage >= 1 && helpPage <= 3)
+                    pageMode = 0;
+                    pageLevel = 0;
+                } else if (recordPage >= 1 && recordPage <= 3)
                 {
-                    currentHelpPage = 1;
-                    pageDigit = helpPage - 1;
-                } else if (helpPage >= 4 && helpPage <= 8)
+                    pageMode = 1;
+                    pageLevel = recordPage - 1;
+                } else if (recordPage >= 4 && recordPage <= 8)
                 {
-                    currentHelpPage = 2;
-                    pageDigit = helpPage - 4;
+                    pageMode = 2;
+                    pageLevel = recordPage - 4;
                 }
                 
                 Graphics g4 = this.screenGraphics;
-                int hintValue = currentHelpPage;
-                int blockWidth = (640 - setBarImage.getWidth()) / 2 + 3;
-                int blockHeight = (640 - setBarImage.getWidth()) / 2 + 10;
+                int barX = (640 - setBarImage.getWidth()) / 2 + 3;
+                int labelX = (640 - setBarImage.getWidth()) / 2 + 10;
                 int rowSpacing = setBarImage.getHeight() + 23;
                 
-                g4.drawImage(setBar01Image, blockWidth, 75, 20);
+                g4.drawImage(setBar01Image, barX, 75, 20);
                 // The level bar is shown in the active style only for groups with more than one
                 // level.
-                if (helpPage > 0)
+                if (recordPage > 0)
                 {
-                    g4.drawImage(setBarImage, blockWidth, rowSpacing + 75, 20);
-                    g4.drawImage(setBarImage, blockWidth, 75 + rowSpacing * 2, 20);
+                    g4.drawImage(setBarImage, barX, rowSpacing + 75, 20);
+                    g4.drawImage(setBarImage, barX, 75 + rowSpacing * 2, 20);
                 } else
                 {
-                    g4.drawImage(setBarImage, blockWidth, rowSpacing + 75, 20);
-                    g4.drawImage(setBar01Image, blockWidth, 75 + rowSpacing * 2, 20);
+                    g4.drawImage(setBarImage, barX, rowSpacing + 75, 20);
+                    g4.drawImage(setBar01Image, barX, 75 + rowSpacing * 2, 20);
                 }
-                g4.drawImage(setBar01Image, blockWidth, 75 + rowSpacing * 3, 20);
+                g4.drawImage(setBar01Image, barX, 75 + rowSpacing * 3, 20);
                 g4.setClip(0, 0, 640, 360);
                 
-                drawImageSlice(g4, 0, blockHeight, 75 - setTexImage.getHeight() / 8, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                drawImageSlice(g4, 0, labelX, 75 - setTexImage.getHeight() / 8, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                 g4.setColor(16777215);
-                g4.drawString(new StringBuffer().append("").append(cellValues[helpPage]).toString(), 323, 80, 17);
+                g4.drawString(new StringBuffer().append("").append(recordNames[recordPage]).toString(), 323, 80, 17);
                 
-                drawImageSlice(g4, 1, blockHeight, rowSpacing + 75 - setTexImage.getHeight() / 8, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                drawImageSlice(g4, 1, labelX, rowSpacing + 75 - setTexImage.getHeight() / 8, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                 // msImage rows 0 to 2 show the board size.
-                drawImageSlice(g4, hintValue, (640 - msImage.getWidth()) / 2 + 3, rowSpacing + 75 + 10, msImage.getWidth(), msImage.getHeight() / 3, msImage);
+                drawImageSlice(g4, pageMode, (640 - msImage.getWidth()) / 2 + 3, rowSpacing + 75 + 10, msImage.getWidth(), msImage.getHeight() / 3, msImage);
                 
-                drawImageSlice(g4, 2, blockHeight, 75 + rowSpacing * 2 - setTexImage.getHeight() / 8, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
-                drawImageShiftLeft(g4, pageDigit, (640 - nanduImage.getWidth() / 5) / 2 + 3, 75 + rowSpacing * 2 + 10, nanduImage.getWidth() / 5, nanduImage.getHeight(), nanduImage);
+                drawImageSlice(g4, 2, labelX, 75 + rowSpacing * 2 - setTexImage.getHeight() / 8, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                drawImageShiftLeft(g4, pageLevel, (640 - nanduImage.getWidth() / 5) / 2 + 3, 75 + rowSpacing * 2 + 10, nanduImage.getWidth() / 5, nanduImage.getHeight(), nanduImage);
                 
-                drawImageSlice(g4, 3, blockHeight, 75 + rowSpacing * 3 - setTexImage.getHeight() / 8, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                drawImageSlice(g4, 3, labelX, 75 + rowSpacing * 3 - setTexImage.getHeight() / 8, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                 // Shows the best time stored for the page's slot; an empty slot shows 00:00:00.
-                this.drawTimer(g4, (640 - 8 * timeDigitsImage.getWidth() / 11) / 2 + 1, 75 + rowSpacing * 3 + 10, cellTimes[helpPage], timeDigitsImage);
+                this.drawTimer(g4, (640 - 8 * timeDigitsImage.getWidth() / 11) / 2 + 1, 75 + rowSpacing * 3 + 10, recordTimes[recordPage], timeDigitsImage);
                 
                 this.screenGraphics.drawImage(barButtonImage, 640 - barButtonImage.getWidth(), 360 - barButtonImage.getHeight(), 20);
                 drawNavButton(2, this.screenGraphics);
@@ -1183,7 +1182,7 @@ extends Canvas
                 drawKeypad(this.screenGraphics);
                 
                 // This check runs after drawTimerPanel, so elapsedTime already holds the finishing
-                // time. The finish screen, hasTimeLeft and recordName all read it, which is why
+                // time. The finish screen, isNewBest and recordName all read it, which is why
                 // startTime and pausedTime are cleared here but elapsedTime is not.
                 if (gameFinished && !paused)
                 {
@@ -1664,15 +1663,15 @@ extends Canvas
                 // level.
                 if (inRect(pageX, 75 + pageOffsetY, pageW, pageH))
                 {
-                    if (helpPage == 0)
+                    if (recordPage == 0)
                     {
-                        helpPage = 1;
-                    } else if (helpPage <= 3 && helpPage >= 1)
+                        recordPage = 1;
+                    } else if (recordPage <= 3 && recordPage >= 1)
                     {
-                        helpPage = 4;
+                        recordPage = 4;
                     } else
                     {
-                        helpPage = 0;
+                        recordPage = 0;
                     }
                     return;
                 }
@@ -1681,30 +1680,30 @@ extends Canvas
                 // has only one level, so nothing changes there.
                 if (inRect(pageX, 75 + (pageOffsetY << 1), pageW, pageH))
                 {
-                    if (helpPage == 0)
+                    if (recordPage == 0)
                     {
                         return;
                     }
                     
-                    if (helpPage == 0)
+                    if (recordPage == 0)
                     {
-                        helpPage = 0;
+                        recordPage = 0;
                         return;
                     }
                     
-                    if (helpPage <= 3 && helpPage >= 1)
+                    if (recordPage <= 3 && recordPage >= 1)
                     {
-                        helpPage++;
-                        if (helpPage >= 4)
+                        recordPage++;
+                        if (recordPage >= 4)
                         {
-                            helpPage = 1;
+                            recordPage = 1;
                         }
                     } else
                     {
-                        helpPage++;
-                        if (helpPage > 8)
+                        recordPage++;
+                        if (recordPage > 8)
                         {
-                            helpPage = 4;
+                            recordPage = 4;
                         }
                     }
                     return;
@@ -1913,7 +1912,7 @@ extends Canvas
                 {
                     // A new best goes to name entry (screen 125), which keeps elapsedTime for
                     // recordName. Otherwise the clock is cleared and the menu is shown.
-                    if (newRecord && hasTimeLeft(this.elapsedTime))
+                    if (newRecord && isNewBest(this.elapsedTime))
                     {
                         screenState = 125;
                         scrollPos = 0;
@@ -1970,7 +1969,7 @@ extends Canvas
 
     /**
      * Each puzzle has its own slot. 4×4 uses 0, 6×6 uses 1 + subMode (1 to 3) and 9×9 uses 4 +
-     * subMode (4 to 8), giving nine slots to match cellValues and cellTimes. hasTimeLeft and the
+     * subMode (4 to 8), giving nine slots to match recordNames and recordTimes. isNewBest and the
      * page numbers on screen 118 use the same mapping.
      */
     public final void recordName(String playerName)
@@ -1987,9 +1986,9 @@ extends Canvas
             recordIndex = 2 * boardMode + subMode;
         }
         
-        cellValues[recordIndex] = playerName;
-        cellTimes[recordIndex] = this.elapsedTime;
-        this.saveCell(recordIndex);
+        recordNames[recordIndex] = playerName;
+        recordTimes[recordIndex] = this.elapsedTime;
+        this.saveRecord(recordIndex);
         // After the write, all slots are read back from storage into the in-memory tables.
         try
         {
@@ -2436,7 +2435,7 @@ extends Canvas
      * Returns true when the time beats the stored best for the current puzzle's slot, or when the
      * slot holds 0, meaning no best time yet. An equal time does not count.
      */
-    private static boolean hasTimeLeft(long limit)
+    private static boolean isNewBest(long time)
     {
         boolean result = false;
         int recordIndex = 0;
@@ -2452,10 +2451,10 @@ extends Canvas
             recordIndex = 2 * boardMode + subMode;
         }
         
-        if (cellTimes[recordIndex] != 0 && cellTimes[recordIndex] > limit)
+        if (recordTimes[recordIndex] != 0 && recordTimes[recordIndex] > time)
         {
             result = true;
-        } else if (cellTimes[recordIndex] == 0)
+        } else if (recordTimes[recordIndex] == 0)
         {
             result = true;
         }
@@ -2464,7 +2463,7 @@ extends Canvas
     }
 
     /**
-     * newRecord is decided from hasTimeLeft on every frame, so the left-button handler on screen
+     * newRecord is decided from isNewBest on every frame, so the left-button handler on screen
      * 124 sees the result of the last frame drawn.
      */
     private void drawFinishScreen(Graphics graphics)
@@ -2473,7 +2472,7 @@ extends Canvas
         
         if (gameFinished)
         {
-            if (hasTimeLeft(this.elapsedTime))
+            if (isNewBest(this.elapsedTime))
             {
                 graphics.drawImage(newRecordImage, (640 - newRecordImage.getWidth()) / 2, (360 - newRecordImage.getHeight()) / 2 + 5, 20);
                 newRecord = true;

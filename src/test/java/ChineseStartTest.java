@@ -43,6 +43,6 @@ public class ChineseStartTest extends Emulator {
         assertEquals("\u65b0\u7d00\u9304", form.getTitle());
         submitName(form, "\u738b");
         waitFor(112);
-        assertEquals("\u738b", SudokuCanvas.cellValues[0]);
+        assertEquals("\u738b", SudokuCanvas.recordNames[0]);
     }
 }

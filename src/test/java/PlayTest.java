@@ -217,11 +217,11 @@ public class PlayTest extends Emulator {
         assertEquals(1, field(midlet, "midletState"));
         submitName(form, "Ann");
         waitFor(112);
-        assertEquals("Ann", SudokuCanvas.cellValues[0]);
+        assertEquals("Ann", SudokuCanvas.recordNames[0]);
         String[] stored = canvas.gameModel.readRecords();
         assertEquals("Ann", stored[0]);
-        assertEquals(Long.toString(SudokuCanvas.cellTimes[0]), stored[9]);
-        assertTrue(SudokuCanvas.cellTimes[0] > 0);
+        assertEquals(Long.toString(SudokuCanvas.recordTimes[0]), stored[9]);
+        assertTrue(SudokuCanvas.recordTimes[0] > 0);
 
         // A time no better than the stored one: the win screen, then the menu.
         canvas.gameModel.writeRecord("1", 10);
@@ -233,8 +233,8 @@ public class PlayTest extends Emulator {
         assertFalse(canvas.newRecord);
         tapLeftBar();
         assertEquals(112, canvas.screenState);
-        assertEquals("Ann", SudokuCanvas.cellValues[0]);
-        assertEquals(1L, SudokuCanvas.cellTimes[0]);
+        assertEquals("Ann", SudokuCanvas.recordNames[0]);
+        assertEquals(1L, SudokuCanvas.recordTimes[0]);
     }
 
     @Test

@@ -72,8 +72,8 @@ public class SaveTest extends Emulator {
         waitFor(125);
         submitName(nameForm(), "Kim");
         waitFor(112);
-        assertEquals("Kim", SudokuCanvas.cellValues[3]);
-        assertTrue(SudokuCanvas.cellTimes[3] >= time);
+        assertEquals("Kim", SudokuCanvas.recordNames[3]);
+        assertTrue(SudokuCanvas.recordTimes[3] >= time);
 
         // A restart opens the store again and finds the game.
         GameController restarted = new GameController(midlet, canvas, new RecordStorage());

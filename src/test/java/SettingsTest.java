@@ -58,8 +58,8 @@ public class SettingsTest extends Emulator {
         canvas.gameModel.writeRecord("0", 21);
         restart();
         for (int i = 0; i < cases.length; i++) {
-            assertEquals("P" + cases[i][2], SudokuCanvas.cellValues[cases[i][2]]);
-            assertEquals(1000 + cases[i][2], SudokuCanvas.cellTimes[cases[i][2]]);
+            assertEquals("P" + cases[i][2], SudokuCanvas.recordNames[cases[i][2]]);
+            assertEquals(1000 + cases[i][2], SudokuCanvas.recordTimes[cases[i][2]]);
         }
     }
 
@@ -69,7 +69,7 @@ public class SettingsTest extends Emulator {
         SudokuCanvas.subMode = 1;
         long[][] cases = {{5000, 4000, 1}, {5000, 5000, 0}, {0, 9000, 1}};
         for (int i = 0; i < cases.length; i++) {
-            SudokuCanvas.cellTimes[2] = cases[i][0];
+            SudokuCanvas.recordTimes[2] = cases[i][0];
             canvas.elapsedTime = cases[i][1];
             SudokuCanvas.gameFinished = true;
             canvas.screenState = 124;
@@ -93,11 +93,11 @@ public class SettingsTest extends Emulator {
             {1, 4}, {0, 0}, {0, 1}, {0, 4}, {1, 5}};
         for (int i = 0; i < steps.length; i++) {
             tap(320, steps[i][0] == 0 ? 150 : 215);
-            assertEquals(steps[i][1], field(SudokuCanvas.class, "helpPage"));
+            assertEquals(steps[i][1], field(SudokuCanvas.class, "recordPage"));
         }
         // The screen draws the slot's name and time from these.
-        assertEquals("Lee", SudokuCanvas.cellValues[5]);
-        assertEquals(61000L, SudokuCanvas.cellTimes[5]);
+        assertEquals("Lee", SudokuCanvas.recordNames[5]);
+        assertEquals(61000L, SudokuCanvas.recordTimes[5]);
         tapRightBar();
         assertEquals(112, canvas.screenState);
     }
