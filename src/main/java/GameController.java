@@ -307,7 +307,7 @@ public class GameController {
             boardMode = in.readByte();
             subMode = in.readByte();
             SudokuGrid.setVariant(boardMode);
-            grid = SudokuGrid.parseWithSolution(in.readUTF(), in.readUTF(), in.readUTF());
+            grid = SudokuGrid.parseSaved(in.readUTF(), in.readUTF(), in.readUTF());
             canvas.pausedTime = in.readLong();
             showNewGrid();
         } catch (IOException e) {

@@ -70,7 +70,7 @@ public final class SudokuGrid {
 
 
     //restores a saved grid
-    private SudokuGrid(String _source, String _solution, String _notes) {
+    private SudokuGrid(String _source, String _values, String _notes) {
         source = _source;
         cells = new byte[size][size];
         solution = new byte[size][size];
@@ -78,23 +78,23 @@ public final class SudokuGrid {
         notes = new byte[2 * size][2 * size];
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < size; j++) {
-                // _solution carries the player's current cell values, not the answer. The answer
+                // _values carries the player's current cell values, not the answer. The answer
                 // and the given flags come from source, as in the other constructor.
-                cells[i][j] = (byte) (_solution.charAt(i * size + j) - '0');
+                cells[i][j] = (byte) (_values.charAt(i * size + j) - '0');
 
-                byte arbitrary = (byte) (source.charAt(i * size + j) - '0');
+                byte sourceValue = (byte) (source.charAt(i * size + j) - '0');
                 // Every nonzero cell is counted, given cells included.
                 if (cells[i][j] > 0)
                     filledCount++;
 
-                if (arbitrary > 10) {
+                if (sourceValue > 10) {
                     fixed[i][j] = true;
-                    solution[i][j] = (byte) (arbitrary - 10);
+                    solution[i][j] = (byte) (sourceValue - 10);
                 } else {
                     fixed[i][j] = false;
                 
 
-                    solution[i][j] = arbitrary;
+                    solution[i][j] = sourceValue;
                 }
             }
         }
@@ -120,19 +120,19 @@ public final class SudokuGrid {
         return new SudokuGrid(_source);
     }
 
-    public static SudokuGrid parseWithSolution(String _source, String _solution, String _notes) {
+    public static SudokuGrid parseSaved(String _source, String _values, String _notes) {
         // The notes string must hold 4*size*size characters; only the other two strings are
         // length-checked.
-        if (variant == 0 && (_source.length() != 16 || _solution.length() != 16)) {
+        if (variant == 0 && (_source.length() != 16 || _values.length() != 16)) {
             return null;
-        } else if (variant == 1 && (_source.length() != 36 || _solution.length() != 36)) {
+        } else if (variant == 1 && (_source.length() != 36 || _values.length() != 36)) {
             return null;
-        } else if (variant == 2 && (_source.length() != 81 || _solution.length() != 81)) {
+        } else if (variant == 2 && (_source.length() != 81 || _values.length() != 81)) {
             return null;
         }
 
 
-        return new SudokuGrid(_source, _solution, _notes);
+        return new SudokuGrid(_source, _values, _notes);
     }
 
     public final boolean isFixed(int row, int column) {

@@ -35,7 +35,7 @@ public class SudokuGridTest {
         for (int i = 0; i < 4 * side * side; i++) {
             notes.append('0');
         }
-        return SudokuGrid.parseWithSolution(GameController.puzzles[slot], new String(values), notes.toString()).isSolved();
+        return SudokuGrid.parseSaved(GameController.puzzles[slot], new String(values), notes.toString()).isSolved();
     }
 
     private static char[] swapped(char[] values, int a, int b) {
@@ -78,7 +78,7 @@ public class SudokuGridTest {
         assertEquals(2, grid.valueAt((byte) 0, (byte) 4));
         grid.setNote((byte) 2, (byte) 3, (byte) 6);
         grid.setNote((byte) 11, (byte) 11, (byte) 2);
-        SudokuGrid restored = SudokuGrid.parseWithSolution(grid.getSource(), grid.serialize(), grid.serializeNotes());
+        SudokuGrid restored = SudokuGrid.parseSaved(grid.getSource(), grid.serialize(), grid.serializeNotes());
         assertEquals(grid.serialize(), restored.serialize());
         assertEquals(grid.serializeNotes(), restored.serializeNotes());
         assertEquals(6, restored.noteAt((byte) 2, (byte) 3));
