@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class SudokuCanvas
 extends Canvas
@@ -472,7 +473,7 @@ extends Canvas
         }
         
         // On every tenth paint of the front page, music is restarted if enabled, unless the player
-        // reports state 400.
+        // is playing already.
         int tick = ++this.paintTick;
         if (tick % 10 == 0)
         {
@@ -480,7 +481,7 @@ extends Canvas
             if (screenState == 111 && SoundController.enabled) {
                 try  {
                     if (sound == null) sound = new SoundController();
-                    if (sound.getPlayer().getState() != 400) sound.play(1);
+                    if (sound.getPlayer().getState() != Player.STARTED) sound.play(1);
                 } catch (Exception soundEx)  {
                     soundEx.printStackTrace();
                 }
@@ -582,7 +583,7 @@ extends Canvas
                     if (this.frameCounter != 25 && this.frameCounter > 20)
                     {
                         this.screenGraphics.setColor(255, 255, 255);
-                        Font frontFont = Font.getFont(64, 0, 0);
+                        Font frontFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                         this.screenGraphics.setFont(frontFont);
                     }
                 }
@@ -2172,8 +2173,7 @@ extends Canvas
             return;
         }
         
-        // Proportional face, plain style, small size.
-        Font textFont = Font.getFont(64, 0, 8);
+        Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = textFont.getHeight();
         graphics.setFont(textFont);
         
