@@ -830,8 +830,8 @@ extends Canvas
                 int wordH = menuWordAImage.getHeight() / 8;
                 // Offsets for the language-specific label images. Only languages 0 and 9 can be
                 // set by the constructor.
-                int yOffset = languageIndex == 0 ? 35 : 25;
-                int xOffset = languageIndex == 0 ? 12 : -5;
+                int hintLabelOffset = languageIndex == 0 ? 35 : 25;
+                int modeLabelOffset = languageIndex == 0 ? 12 : -5;
                 
                 // Pause menu rows start at y 70 and are spaced bar height + 10 apart;
                 // pointerPressed on 115 uses the same numbers. The highlighted row uses
@@ -846,8 +846,8 @@ extends Canvas
                     g3.drawImage(setBar01Image, (640 - setBarImage.getWidth()) / 2, pauseY + setBarH * 4, 20);
                     g3.setClip(0, 0, 640, 360);
                     
-                    drawImageSlice(g3, 4, 320 - yOffset, wordY + pauseY - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
-                    drawImageSlice(g3, 4, (640 - menuWordAImage.getWidth()) / 2 - xOffset, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g3, 4, 320 - hintLabelOffset, wordY + pauseY - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g3, 4, (640 - menuWordAImage.getWidth()) / 2 - modeLabelOffset, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     // setTexImage rows 5 to 7 show difficulty 0 to 2.
                     drawImageSlice(g3, difficultySelect + 5, (640 - setTexImage.getWidth()) / 2 + 12, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     
@@ -872,8 +872,8 @@ extends Canvas
                     g3.drawImage(setBar01Image, (640 - setBarImage.getWidth()) / 2, pauseY + setBarH * 4, 20);
                     g3.setClip(0, 0, 640, 360);
                     
-                    drawImageSlice(g3, 4, 320 - yOffset, wordY + pauseY - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
-                    drawImageSlice(g3, 4, (640 - menuWordAImage.getWidth()) / 2 - xOffset, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g3, 4, 320 - hintLabelOffset, wordY + pauseY - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g3, 4, (640 - menuWordAImage.getWidth()) / 2 - modeLabelOffset, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     drawImageSlice(g3, difficultySelect + 5, (640 - setTexImage.getWidth()) / 2 + 12, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     
                     if (soundEnabled)
@@ -897,8 +897,8 @@ extends Canvas
                     g3.drawImage(setBar01Image, (640 - setBarImage.getWidth()) / 2, pauseY + setBarH * 4, 20);
                     g3.setClip(0, 0, 640, 360);
                     
-                    drawImageSlice(g3, 4, 320 - yOffset, wordY + pauseY - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
-                    drawImageSlice(g3, 4, (640 - menuWordAImage.getWidth()) / 2 - xOffset, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g3, 4, 320 - hintLabelOffset, wordY + pauseY - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g3, 4, (640 - menuWordAImage.getWidth()) / 2 - modeLabelOffset, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     drawImageSlice(g3, difficultySelect + 5, (640 - setTexImage.getWidth()) / 2 + 12, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     
                     if (soundEnabled)
@@ -922,8 +922,8 @@ extends Canvas
                     g3.drawImage(setBar01Image, (640 - setBarImage.getWidth()) / 2, pauseY + setBarH * 4, 20);
                     g3.setClip(0, 0, 640, 360);
                     
-                    drawImageSlice(g3, 4, 320 - yOffset, wordY + pauseY - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
-                    drawImageSlice(g3, 4, (640 - menuWordAImage.getWidth()) / 2 - xOffset, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g3, 4, 320 - hintLabelOffset, wordY + pauseY - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g3, 4, (640 - menuWordAImage.getWidth()) / 2 - modeLabelOffset, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     drawImageSlice(g3, difficultySelect + 5, (640 - setTexImage.getWidth()) / 2 + 12, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     
                     if (soundEnabled)
@@ -947,8 +947,8 @@ extends Canvas
                     g3.drawImage(setBarImage, (640 - setBarImage.getWidth()) / 2, pauseY + setBarH * 4, 20);
                     g3.setClip(0, 0, 640, 360);
                     
-                    drawImageSlice(g3, 4, 320 - yOffset, wordY + pauseY - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
-                    drawImageSlice(g3, 4, (640 - menuWordAImage.getWidth()) / 2 - xOffset, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g3, 4, 320 - hintLabelOffset, wordY + pauseY - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g3, 4, (640 - menuWordAImage.getWidth()) / 2 - modeLabelOffset, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     drawImageSlice(g3, difficultySelect + 5, (640 - setTexImage.getWidth()) / 2 + 12, setBarH + pauseY + 6, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     
                     if (soundEnabled)
@@ -1104,7 +1104,7 @@ extends Canvas
                 int barCenterX = (640 - setBarImage.getWidth()) / 2;
                 int textCenterX = (640 - setTexImage.getWidth()) / 2 + 36;
                 int barHeight = setBarImage.getHeight() + 35;
-                int selectY = (640 - setTexImage.getWidth()) / 2;
+                int difficultyX = (640 - setTexImage.getWidth()) / 2;
                 
                 if (settingsRow == 0)
                 {
@@ -1124,7 +1124,7 @@ extends Canvas
                     drawImageSlice(g5, 2, textCenterX, barHeight + 90 - setTexImage.getHeight() / 8 - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     drawImageShiftLeft(g5, subMode, (640 - nanduImage.getWidth() / 5) / 2 + 3, barHeight + 90 + 10, nanduImage.getWidth() / 5, nanduImage.getHeight(), nanduImage);
                     drawImageSlice(g5, 4, textCenterX, 90 + barHeight * 2 - setTexImage.getHeight() / 8 - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
-                    drawImageSlice(g5, 5 + difficulty, selectY - 30, 90 + barHeight * 2 + 7, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g5, 5 + difficulty, difficultyX - 30, 90 + barHeight * 2 + 7, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                 }
                 
                 if (settingsRow == 1)
@@ -1145,7 +1145,7 @@ extends Canvas
                     drawImageSlice(g5, 2, textCenterX, barHeight + 90 - setTexImage.getHeight() / 8 - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     drawImageShiftLeft(g5, subMode, (640 - nanduImage.getWidth() / 5) / 2 + 3, barHeight + 90 + 10, nanduImage.getWidth() / 5, nanduImage.getHeight(), nanduImage);
                     drawImageSlice(g5, 4, textCenterX, 90 + barHeight * 2 - setTexImage.getHeight() / 8 - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
-                    drawImageSlice(g5, 5 + difficulty, selectY - 30, 90 + barHeight * 2 + 7, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g5, 5 + difficulty, difficultyX - 30, 90 + barHeight * 2 + 7, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                 }
                 
                 if (settingsRow == 2)
@@ -1166,7 +1166,7 @@ extends Canvas
                     drawImageSlice(g5, 2, textCenterX, barHeight + 90 - setTexImage.getHeight() / 8 - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                     drawImageShiftLeft(g5, subMode, (640 - nanduImage.getWidth() / 5) / 2 + 3, barHeight + 90 + 10, nanduImage.getWidth() / 5, nanduImage.getHeight(), nanduImage);
                     drawImageSlice(g5, 4, textCenterX, 90 + barHeight * 2 - setTexImage.getHeight() / 8 - 1, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
-                    drawImageSlice(g5, 5 + difficulty, selectY - 30, 90 + barHeight * 2 + 7, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
+                    drawImageSlice(g5, 5 + difficulty, difficultyX - 30, 90 + barHeight * 2 + 7, setTexImage.getWidth(), setTexImage.getHeight() / 8, setTexImage);
                 }
                 
                 this.screenGraphics.drawImage(barButtonImage, 0, 360 - barButtonImage.getHeight(), 20);
@@ -1270,7 +1270,6 @@ extends Canvas
             drawBackBuffer(canvasGraphics);
         }
         
-        Graphics g = canvasGraphics;
         if (warningImage == null)
         {
             System.out.println("warning image is null");
@@ -1281,8 +1280,8 @@ extends Canvas
         // area shows the warning image.
         if (getHeight() >= 400)
         {
-            g.setClip(0, 360, warningImage.getWidth(), warningImage.getHeight());
-            g.drawImage(warningImage, 0, 360, 20);
+            canvasGraphics.setClip(0, 360, warningImage.getWidth(), warningImage.getHeight());
+            canvasGraphics.drawImage(warningImage, 0, 360, 20);
         }
     }
 
@@ -1376,10 +1375,9 @@ extends Canvas
             case 105:
                 if (inRect(0, 300, 180, 60))
                 {
-                    int flag = 1;
                     screenState = 111;
                     // Id 21 is read back by loadSettings as data[20] into disclaimerShown.
-                    this.gameModel.writeRecord(new StringBuffer().append(flag).append("").toString(), 21);
+                    this.gameModel.writeRecord("1", 21);
                     return;
                 }
                 
@@ -2116,9 +2114,8 @@ extends Canvas
      */
     private void drawKeypad(Graphics graphics)
     {
-        byte mode = boardMode;
         
-        if (mode == 0)
+        if (boardMode == 0)
         {
             for (int i = 0; i < 4; i++)
             {
@@ -2131,7 +2128,7 @@ extends Canvas
                 graphics.setClip(i % 3 * 67 + 370, i / 3 * 67 + 50, 67, 67);
                 graphics.drawImage(numButtonImage, i % 3 * 67 + 370 - 670, i / 3 * 67 + 50, 20);
             }
-        } else if (mode == 1)
+        } else if (boardMode == 1)
         {
             for (int i = 0; i < 6; i++)
             {
@@ -2177,7 +2174,6 @@ extends Canvas
         fontHeight = textFont.getHeight();
         graphics.setFont(textFont);
         
-        int lineHeight = fontHeight;
         
         if (needsReflow)
         {
@@ -2265,12 +2261,12 @@ extends Canvas
                         nextCharIndex = 0;
                     }
                     
-                    int prevCharIndex = charIndex + nextCharIndex - 1;
+                    int wordEnd = charIndex + nextCharIndex - 1;
                     lineWidth += textFont.stringWidth(charArray[charIndex]);
                     
                     if (languageIndex < 7 && spaceFound)
                     {
-                        while (charIndex < prevCharIndex)
+                        while (charIndex < wordEnd)
                         {
                             charIndex++;
                             lineWidth += textFont.stringWidth(charArray[charIndex]);
@@ -2305,7 +2301,7 @@ extends Canvas
         {
             if (i + scrollOffset < lineCount)
             {
-                graphics.drawString(wrappedLines[i + scrollOffset], x, y + i * lineHeight, 20);
+                graphics.drawString(wrappedLines[i + scrollOffset], x, y + i * fontHeight, 20);
             }
         }
     }
